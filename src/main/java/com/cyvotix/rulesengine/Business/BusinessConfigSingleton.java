@@ -40,7 +40,7 @@ public class BusinessConfigSingleton {
 	
 
 	/**
-	 * <p>Loads business properties file found in path '.\\BusinessConfig.properties'.
+	 * <p>Loads business properties file found in path './BusinessConfig.properties'.
 	 * </p>
 	 */
 	public void initialise(){
@@ -51,10 +51,10 @@ public class BusinessConfigSingleton {
 			props=new Properties();
 			// The relative path is resolved against the process's current working directory, not
 			// the class or jar location.
-			File inputFile = new File(".\\BusinessConfig.properties");
+			File inputFile = new File("./BusinessConfig.properties");
 			FileInputStream fis = new FileInputStream(inputFile);
 			props.load(fis);
-			if(ruleLog.isInternalEnabled()){ruleLog.debug("Loaded Properties File - .\\BusinessConfig.properties", clsName, "initialise");}
+			if(ruleLog.isInternalEnabled()){ruleLog.debug("Loaded Properties File - ./BusinessConfig.properties", clsName, "initialise");}
 		} catch (FileNotFoundException e){
 			ruleLog.error("FileNotFoundException - " + e.getMessage(), clsName, "initialise");
 		}catch (IOException e){

@@ -48,7 +48,7 @@ public class RulesLogger
 		this.iClassMethodWidth = 40;
 		this.bDisplayDateTime = true;
 		this.bDisplayClassMethod = true;
-		this.logFileName = ".\\RulesEngine.log";
+		this.logFileName = "./RulesEngine.log";
 	}
 	/**
 	 * \brief Initialise

@@ -81,7 +81,7 @@ public class RulesTimer {
 		timerEvents = new Hashtable();
 		
 		// read configuration file.
-		String configFile = ".\\Custom\\RulesEngine\\Rules\\rulesEngineConfiguration.xml";
+		String configFile = "./Custom/RulesEngine/Rules/rulesEngineConfiguration.xml";
 		
 		initialiseLoggers(configFile);
 		
