@@ -1,0 +1,22 @@
+package com.cyvotix.rulesengine.Business;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cyvotix.rulesengine.TestSupport;
+
+import java.util.Arrays;
+import java.util.TreeSet;
+
+import org.junit.Test;
+
+public class BusinessPropertiesTest {
+
+    @Test
+    public void keysTheRootsChildrenByUpperCaseName() {
+        BusinessProperties properties = new BusinessProperties();
+        properties.loadBusinessProperties(TestSupport.BUSINESS_PROPERTIES);
+        assertEquals(new TreeSet<>(Arrays.asList("ERRORCODES", "RATE")),
+                new TreeSet<>(properties.getBusinessPropertiesNodes().keySet()));
+        assertEquals("1.5", ((org.w3c.dom.Node) properties.getBusinessPropertiesNodes().get("RATE")).getTextContent());
+    }
+}
