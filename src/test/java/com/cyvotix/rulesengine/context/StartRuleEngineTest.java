@@ -22,7 +22,7 @@ public class StartRuleEngineTest {
         try {
             TestSupport.runJava(new File("."), StartRuleEngine.class.getName(),
                     "Custom/RulesEngine/Example/request.xml", out.getPath(), "Custom/RulesEngine/Rules/",
-                    "Custom/RulesEngine/BusinessProperties.xml", "com.cyvotix.rulesengine.BusinessData.BusinessData",
+                    "Custom/RulesEngine/BusinessProperties.xml", TestSupport.BUSINESS_DATA,
                     "Custom/RulesEngine/Rules/rulesEngineConfiguration.xml");
             Document result = RulesEngineUtils.loadXmlDocument(out.getPath());
 
