@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.TreeSet;
 
 import org.junit.Test;
+import org.w3c.dom.Node;
 
 public class BusinessPropertiesTest {
 
@@ -17,6 +18,6 @@ public class BusinessPropertiesTest {
         properties.loadBusinessProperties(TestSupport.BUSINESS_PROPERTIES);
         assertEquals(new TreeSet<>(Arrays.asList("ERRORCODES", "RATE")),
                 new TreeSet<>(properties.getBusinessPropertiesNodes().keySet()));
-        assertEquals("1.5", ((org.w3c.dom.Node) properties.getBusinessPropertiesNodes().get("RATE")).getTextContent());
+        assertEquals("1.5", ((Node) properties.getBusinessPropertiesNodes().get("RATE")).getTextContent());
     }
 }
