@@ -106,7 +106,7 @@ public class Rule implements RuleRHS, RuleLHS, RuleHeader
 
         // Only the first RHS element in document order is ever executed.
         RHSNode = ((Element)ruleNode).getElementsByTagName("RHS").item(0);
-        if (LHSNode == null) // Rule doesn't support correct format
+        if (RHSNode == null) // Rule doesn't support correct format
             throw new RuleStructureFormatException(" The rule "+name+" is unsupported format");
 
     }

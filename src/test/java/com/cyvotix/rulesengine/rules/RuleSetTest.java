@@ -68,6 +68,17 @@ public class RuleSetTest {
         assertEquals(Arrays.asList("text", " ", "p.s GT \"4\" OR p.n EQ \"5\""), rejection(result, 2));
     }
 
+    @Test
+    public void aRuleWithoutRhsIsSkippedAndTheOthersRun() {
+        Document result = run(DATA,
+                "<Rule name=\"noRhs\" startdate=\"01/01/2000\" expirydate=\"31/12/2099\"><LHS>"
+                        + "<condition errorcode=\"noRhs\">p.n EQ \"5\"</condition></LHS></Rule>",
+                rule("passes", "p.n EQ \"5\""), rule("fails", "p.n EQ \"1\""));
+
+        assertEquals(new TreeSet<>(Arrays.asList("passes")), ran(result));
+        assertEquals(Arrays.asList("fails"), rejected(result));
+    }
+
     /** Rule name, description and condition of the i-th rejection. */
     private static List<String> rejection(Document result, int i) {
         Element rejection = (Element) result.getElementsByTagName("rejection").item(i);
