@@ -291,10 +291,11 @@ public class BusinessData extends Container {
 
                 // The difference is positive when date1 is later than date2.
                 long lDiff = dDate1.getTime() - dDate2.getTime();
-                // The long division truncates toward zero before floor runs, so 36 hours behind
-                // gives -1.0, not -2.0. Parsed dates carry the current time of day, so today's
-                // date against the current instant gives "0.0".
-                dDiff = Math.floor(lDiff/(24*60*60*1000L));
+                // Parsed dates carry the current time of day, so the difference is whole days,
+                // give or take the milliseconds between the two calendars and a daylight-saving
+                // hour; rounding counts the calendar days. Today's date against the current instant
+                // gives "0.0".
+                dDiff = Math.round(lDiff/(24*60*60*1000.0));
                
                 if (ruleLog.isDebugEnabled()) 
 	                System.out.println("BusinessData.dateDiff() dDiff: "+ String.valueOf(dDiff));
@@ -440,33 +441,32 @@ public class BusinessData extends Container {
         switch (yeardifference)
         {
             case 0:
-                // Same year: the month-index difference, plus one once today's day is past the
-                // start day. Start index 2 day 10 and today index 5 day 15 give 3 + 1 = 4. On day
-                // 10 the result is 3.
+                // Same year: the month-index difference. Start index 2 day 10 and today index 5
+                // give 3 from day 10 on, and 2 before it (see below).
                 month = now.get(Calendar.MONTH) - (dobDate.get(Calendar.MONTH));
-                if (now.get(Calendar.DAY_OF_MONTH) > (dobDate.get(Calendar.DAY_OF_MONTH)))
-                    month = month + 1;
                 break;
             case 1:
-                // One year apart: the months left in the start year, counting the start month,
-                // plus the months of this year, counting the current one. Start index 10 and
-                // current index 1 give 2 + 2 = 4.
+                // One year apart: the months from the start month to the year's end, plus the
+                // current month index. Start index 10 and current index 1 give 2 + 1 = 3.
                 month = 12 - (dobDate.get(Calendar.MONTH)) + (now.get(
-                        Calendar.MONTH) +1) ;
+                        Calendar.MONTH)) ;
                 break;
             case 2:
                 month = 12 - (dobDate.get(Calendar.MONTH)) + (now.get(
-                        Calendar.MONTH) +1 ) + 12;
+                        Calendar.MONTH)) + 12;
                 break;
             // Same formula as cases 1 and 2 for any difference. Three years, start index 10 and
-            // current index 1 give 2 + 24 + 2 = 28. A start date in a later year also lands here,
+            // current index 1 give 2 + 24 + 1 = 27. A start date in a later year also lands here,
             // with a negative difference.
             default:
                 month = 12 - (dobDate.get(
                         Calendar.MONTH)) + (yeardifference * 12 - 12) + (
-                        now.get(Calendar.MONTH) +1);
+                        now.get(Calendar.MONTH));
                 break;
         }
+        // The current month is completed only once today's day reaches the start day.
+        if (now.get(Calendar.DAY_OF_MONTH) < (dobDate.get(Calendar.DAY_OF_MONTH)))
+            month = month - 1;
         
         return String.valueOf(month);
     }

@@ -14,6 +14,7 @@ import java.time.Period;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.Vector;
 
@@ -56,8 +57,11 @@ public class BusinessDataTest {
                 data.method_getYears(birthdayTomorrow.toString()));
         assertEquals(String.valueOf(age + 2.5), data.method_getMaxAgeTerm(birthdayToday.toString(), "30"));
         assertEquals("0", data.method_getMonthsFromStartDate(today.toString()));
-        // A year apart counts the start month and the current month.
-        assertEquals("13", data.method_getMonthsFromStartDate(today.minusYears(1).toString()));
+        // Completed months, a year back, a year back less a day and from the first of this year.
+        for (LocalDate start : Arrays.asList(today.minusYears(1), today.minusYears(1).plusDays(1), today.withDayOfYear(1))) {
+            assertEquals(start.toString(), String.valueOf(Period.between(start, today).toTotalMonths()),
+                    data.method_getMonthsFromStartDate(start.toString()));
+        }
     }
 
     @Test
@@ -79,6 +83,15 @@ public class BusinessDataTest {
         assertEquals("-9.0", data.method_dateDiff(
                 new Vector<>(Arrays.asList("01/01/2020", "DD/MM/CCYY", "10/01/2020", "DD/MM/CCYY"))));
         assertEquals("-999.0", data.method_dateDiff(new Vector<>(Arrays.asList("01/01/2020"))));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+        try {
+            // March 2026 has 31 days, one of them 23 hours long.
+            assertEquals("31.0", data.method_dateDiff(
+                    new Vector<>(Arrays.asList("01/04/2026", "DD/MM/CCYY", "01/03/2026", "DD/MM/CCYY"))));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         Date date = new GregorianCalendar(2020, 2, 5).getTime();
         assertEquals("05/03/2020", data.formatDate(date, "%d/%m/%Y"));
         assertEquals("2020-03-05", data.formatDate(date, "yyyy-MM-dd"));
