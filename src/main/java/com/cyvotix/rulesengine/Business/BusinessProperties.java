@@ -58,9 +58,9 @@ public class BusinessProperties {
 
 			BusinessPropertiesNodes = new Hashtable();
 
-			// Only direct children of the document's first child are indexed; deeper content stays
+			// Only direct children of the document element are indexed; deeper content stays
 			// reachable through each stored Node.
-			NodeList nl= BusinessPropertiesDocs.getFirstChild().getChildNodes();
+			NodeList nl= BusinessPropertiesDocs.getDocumentElement().getChildNodes();
 
 			for(int x=0; x<nl.getLength(); x++){
 				Node n = nl.item(x);

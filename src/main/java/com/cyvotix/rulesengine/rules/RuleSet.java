@@ -79,9 +79,9 @@ public class RuleSet
         Node desc = null;
         Node rules = null;
         
-        // Scans the children of the document's first child. If Set, Description or Rules repeats,
+        // Scans the children of the document element. If Set, Description or Rules repeats,
         // the last one wins. If one is missing, the reads below throw NullPointerException.
-        NodeList childs= rulesSet.getFirstChild().getChildNodes();
+        NodeList childs= rulesSet.getDocumentElement().getChildNodes();
         for (int i = 0; i < childs.getLength(); i++)
         {
             if (childs.item(i).getNodeName() == "Set")
@@ -111,20 +111,23 @@ public class RuleSet
             if(ruleLog.isDebugEnabled())
                 System.out.println("ClassName: "+businessDataClassName);
 
-            // Loading failures are only logged; businessDataClass and constructor then stay null.
+            // Loading failures are logged and thrown on, so the caller sees the real cause.
             businessDataClass = Class.forName(businessDataClassName);
         }
         catch (ExceptionInInitializerError EIIEExcep)
         {
             ruleLog.critical("ExceptionInInitializerError - Unable to create static class", clsName, methodName);
+            throw EIIEExcep;
         }
         catch (LinkageError LErrExcep)
         {
             ruleLog.critical("LinkageError - Unable to create static class", clsName, methodName);
+            throw LErrExcep;
         }
         catch (ClassNotFoundException CNFErrExcep)
         {
             ruleLog.critical("ClassNotFoundException - Unable to create static class", clsName, methodName);
+            throw new IllegalStateException(CNFErrExcep);
         }
 
         // Find the single-argument constructor of the class
@@ -171,14 +174,17 @@ public class RuleSet
         catch (InstantiationException eInstantiation)
         {
             ruleLog.error("Could not instantiate the BusinessData Class", clsName, methodName);
+            throw new IllegalStateException(eInstantiation);
         }
         catch (IllegalAccessException eAccess)
         {
             ruleLog.error("Illegal access thrown", clsName, methodName);
+            throw new IllegalStateException(eAccess);
         }
         catch (InvocationTargetException eInvocation)
         {
             ruleLog.error("InvocationTargetException access thrown", clsName, methodName);
+            throw new IllegalStateException(eInvocation.getCause());
         }
         
         NodeList rules2Handel= rules.getChildNodes();

@@ -6,12 +6,16 @@ import static com.cyvotix.rulesengine.TestSupport.rejected;
 import static com.cyvotix.rulesengine.TestSupport.rule;
 import static com.cyvotix.rulesengine.TestSupport.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.cyvotix.rulesengine.TestSupport;
+import com.cyvotix.rulesengine.utils.RulesEngineUtils;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -77,6 +81,18 @@ public class RuleSetTest {
 
         assertEquals(new TreeSet<>(Arrays.asList("passes")), ran(result));
         assertEquals(Arrays.asList("fails"), rejected(result));
+    }
+
+    @Test
+    public void aBusinessDataObjectThatCannotBeMadeStopsTheRunWithItsCause() throws Exception {
+        Document rules = RulesEngineUtils.createDataDocument(TestSupport.ruleSet(rule("r", "p.n EQ \"5\"")));
+        Document data = RulesEngineUtils.createDataDocument("<request>" + DATA + "</request>");
+        assertEquals(ClassNotFoundException.class, assertThrows(IllegalStateException.class,
+                () -> new RuleSet("com.cyvotix.rulesengine.NoSuchData", rules).executeRulesSet(data)).getCause().getClass());
+        // BusinessData's constructor fails on a document without a root element.
+        Document empty = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        assertEquals(NullPointerException.class, assertThrows(IllegalStateException.class,
+                () -> new RuleSet(TestSupport.BUSINESS_DATA, rules).executeRulesSet(empty)).getCause().getClass());
     }
 
     /** Rule name, description and condition of the i-th rejection. */
