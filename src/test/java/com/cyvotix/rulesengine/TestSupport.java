@@ -34,13 +34,18 @@ public final class TestSupport {
 
     /** Runs mainClass in a child java process with dir as working directory; returns its output. */
     public static String runJava(File dir, String mainClass, String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-                "-cp", System.getProperty("java.class.path"), mainClass));
-        cmd.addAll(Arrays.asList(args));
-        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+        Process p = startJava(dir, mainClass, args);
         String out = new String(p.getInputStream().readAllBytes());
         assertEquals(out, 0, p.waitFor());
         return out;
+    }
+
+    /** Starts mainClass in a child java process with dir as working directory. */
+    public static Process startJava(File dir, String mainClass, String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"), mainClass));
+        cmd.addAll(Arrays.asList(args));
+        return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
     }
 
     /** The file's length now, or -1 when it does not exist. */

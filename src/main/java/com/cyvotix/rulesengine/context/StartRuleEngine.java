@@ -38,10 +38,11 @@ public class StartRuleEngine {
     public static void main(String[] args) {
         String methodName = "main";
         Document docDocument;
+        int exitStatus = 0;
         try {
             // Arguments are positional: 0 input XML, 1 output XML, 2 rules path, 3 business
             // properties path, 4 business data class name, 5 engine configuration path. With fewer
-            // than six, the run falls to the outer catch and is only logged.
+            // than six, the run falls to the outer catch, is logged and exits with status 1.
             docDocument = RulesEngineUtils.loadXmlDocument(args[0]);
             Hashtable initParams = new Hashtable();
 
@@ -72,17 +73,19 @@ public class StartRuleEngine {
                 RulesEngineUtils.writeXmlToFile(docResult, args[1]);
             } catch (RulesLoadException e) {
                 ruleLog.error("RulesLoadException: '" + e.toString() + "'", clsName, methodName);
+                exitStatus = 1;
             }
         } catch (Exception e) {
             ruleLog.error("Exception: '" + e.toString() + "'", clsName, methodName);
+            exitStatus = 1;
         }
 
         if (ruleLog.isInternalEnabled()) {
             ruleLog.debug("RulesEngine completed", clsName, methodName);
         }
-        // The exit status is 0 whatever happened above, so failures show only in the log.
+        // The exit status is 1 when a failure was caught above, else 0; the log tells which.
         // System.exit also stops any other threads still running.
         System.out.flush();
-        System.exit(0);
+        System.exit(exitStatus);
     }
 }

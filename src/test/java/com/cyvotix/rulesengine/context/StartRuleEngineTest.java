@@ -8,11 +8,16 @@ import com.cyvotix.rulesengine.utils.RulesEngineUtils;
 
 import java.io.File;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 public class StartRuleEngineTest {
+
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
 
     @Test
     public void runsTheShippedExampleAsAUserDoes() throws Exception {
@@ -38,5 +43,12 @@ public class StartRuleEngineTest {
             out.delete();
             TestSupport.restore(log, logLength);
         }
+    }
+
+    @Test
+    public void aRunWithoutArgumentsExitsWithStatusOne() throws Exception {
+        Process p = TestSupport.startJava(dir.getRoot(), StartRuleEngine.class.getName());
+        p.getInputStream().readAllBytes();
+        assertEquals(1, p.waitFor());
     }
 }
