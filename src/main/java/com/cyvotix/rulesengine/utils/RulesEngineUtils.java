@@ -94,9 +94,10 @@ public class RulesEngineUtils {
       String surl = "file:" + new File(filename).toString();
       doc = db.parse(new FileInputStream(filename));
     } catch (ParserConfigurationException e) {
-      // Failures are not logged here; a null return is the only sign of them.
+      // A read or parse failure is logged below; either way null is returned.
       doc = null;
     } catch (Exception e) {
+      ruleLog.error("Exception - " + e.toString(), clsName, "loadXmlDocument");
       doc = null;
     }
     return doc;
@@ -134,6 +135,7 @@ public class RulesEngineUtils {
     } catch (ParserConfigurationException e) {
       doc = null;
     } catch (Exception e) {
+      ruleLog.error("Exception - " + e.toString(), clsName, "loadXmlDocument");
       doc = null;
     }
     return doc;
@@ -174,14 +176,21 @@ public class RulesEngineUtils {
       // way.
       f.createNewFile();
       dos = new DataOutputStream(new FileOutputStream(f));
-      // writeBytes keeps only the low byte of each char, so characters above U+00FF are not
-      // written as they appear in the string.
-      dos.writeBytes(buf);
+      // Written as UTF-8, the encoding that documentToString declares.
+      dos.write(buf.getBytes("UTF-8"));
       dos.close();
     } catch (IOException fioe) {
       ruleLog.error("IOException - " + fioe.toString(), clsName, methodName);
     } catch (NullPointerException npe) {
       ruleLog.error("NullPointerException - " + npe.toString(), clsName, methodName);
+    } finally {
+      try {
+        if (dos != null) {
+          dos.close();
+        }
+      } catch (IOException e) {
+        ruleLog.error("IOException - " + e.toString(), clsName, methodName);
+      }
     }
   }
 

@@ -22,6 +22,9 @@ public class RulesEngineUtilsTest {
         RulesEngineUtils.writeXmlToFile(doc, file.getPath());
         assertEquals("1", RulesEngineUtils.loadXmlDocument(file.getPath()).getElementsByTagName("b").item(0).getTextContent());
 
+        RulesEngineUtils.writeToFile("<a>\u00e9\u20ac</a>", file.getPath());
+        assertEquals("\u00e9\u20ac", RulesEngineUtils.loadXmlDocument(file.getPath()).getDocumentElement().getTextContent());
+
         RulesEngineUtils.writeToFile("<a><!--note--><b>1</b></a>", file.getPath());
         assertEquals("#comment", RulesEngineUtils.loadXmlDocument(file.getPath()).getDocumentElement().getFirstChild().getNodeName());
         assertEquals("b", RulesEngineUtils.loadXmlDocument(file.getPath(), false, false, true, false)
