@@ -52,8 +52,9 @@ public class BusinessConfigSingleton {
 			// The relative path is resolved against the process's current working directory, not
 			// the class or jar location.
 			File inputFile = new File("./BusinessConfig.properties");
-			FileInputStream fis = new FileInputStream(inputFile);
-			props.load(fis);
+			try (FileInputStream fis = new FileInputStream(inputFile)){
+				props.load(fis);
+			}
 			if(ruleLog.isInternalEnabled()){ruleLog.debug("Loaded Properties File - ./BusinessConfig.properties", clsName, "initialise");}
 		} catch (FileNotFoundException e){
 			ruleLog.error("FileNotFoundException - " + e.getMessage(), clsName, "initialise");

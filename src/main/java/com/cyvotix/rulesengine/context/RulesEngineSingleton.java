@@ -45,7 +45,7 @@ public class RulesEngineSingleton {
      *
      * @return the single instance of this class.
      */
-    public static RulesEngineSingleton getInstance() {
+    public static synchronized RulesEngineSingleton getInstance() {
         if (m_Instance == null) {
             m_Instance = new RulesEngineSingleton();
         }
@@ -190,8 +190,8 @@ public class RulesEngineSingleton {
                 m_RuleLog.debug("Setting 'Null Returns Flag': 'true'", CLASS_NAME, methodName);
             }
         }
-        // Only the text "true" changes this flag; otherwise it keeps its current value, which is
-        // false until some initialise sets it.
+        // Defaults to false; only the text "true", in any case, turns it on.
+        m_fConvertConditionToUpperCase = false;
         elemList = m_docRulesConfigDocument.getElementsByTagName("convertConditionToUpperCase");
         if (elemList.getLength() > 0) {
             Node child = elemList.item(0);
@@ -236,8 +236,10 @@ public class RulesEngineSingleton {
      */
     public void clearRulesCash() {
         // Replacing the table drops every cached Document, so each ruleset is re-read from disk on
-        // its next request.
-        m_hmRulesCash = null;
-        m_hmRulesCash = new Hashtable();
+        // its next request. The lock keeps getRuleSet from seeing the table half replaced.
+        synchronized (m_SyncObj) {
+            m_hmRulesCash = null;
+            m_hmRulesCash = new Hashtable();
+        }
     }
 }

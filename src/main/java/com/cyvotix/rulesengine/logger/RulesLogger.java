@@ -270,7 +270,7 @@ public class RulesLogger
 				// first child.
 				String logLevel = logDetails.getFirstChild().getNodeValue();
 				logLevel = logLevel.trim();
-				if ((logLevel != null) || (logLevel != "")){
+				if ((logLevel != null) && (!logLevel.equals(""))){
 					this.sLogLevel = Short.parseShort(logLevel);
 					// Out-of-range values fall back to 0, so only critical entries get written.
 					// Text that is not a number makes parseShort throw.
@@ -282,7 +282,7 @@ public class RulesLogger
 				this.initialiseFilterData(logDetails);
 			} else if (nodeName.compareToIgnoreCase("fileName") == 0){
 				String fileName = RulesLoggerUtils.initialiseFileName(logDetails);
-				if ((fileName != null) || (fileName != "")){
+				if ((fileName != null) && (!fileName.equals(""))){
 					this.logFileName = fileName;
 				}//end if
 			} else if (nodeName.compareToIgnoreCase("displayDateTime") == 0){

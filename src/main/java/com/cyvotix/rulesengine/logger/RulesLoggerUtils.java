@@ -48,8 +48,11 @@ public class RulesLoggerUtils
 			FileWriter fw = new FileWriter(fName,true);
             // The file is opened in append mode and closed on each call, so every entry reaches
             // the file at once.
-            fw.write(log.toString());
-			fw.close();
+            try{
+                fw.write(log.toString());
+            }finally{
+                fw.close();
+            }
 			fw = null;
 		}catch(Exception ex){
 			// Any failure, such as an unwritable path, is swallowed. The entry is lost and the
@@ -61,7 +64,7 @@ public class RulesLoggerUtils
 	public static String initialiseFileName(Node filterNode){
 		// The node must have a text child.
 		String rtnValue = filterNode.getFirstChild().getNodeValue();
-		if ((rtnValue == null) && (rtnValue == "")){
+		if ((rtnValue == null) || (rtnValue.equals(""))){
 			rtnValue = null;
 		}//end if
 		return rtnValue;
@@ -76,7 +79,7 @@ public class RulesLoggerUtils
 	}
 	public static int initialiseNumeric(Node numberNode){
 		String numberStr = numberNode.getFirstChild().getNodeValue();
-		if ((numberStr == null) && (numberStr == "")){
+		if ((numberStr == null) || (numberStr.equals(""))){
 			return 0;
 		}//end if
 		// Text that is not a number throws NumberFormatException. The result is unboxed to int.

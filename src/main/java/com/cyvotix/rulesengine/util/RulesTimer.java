@@ -374,13 +374,13 @@ public class RulesTimer {
 
 		StringBuffer sb = new StringBuffer(iHashKeyWidth);
 
-		if ((module != "") && (key != "")) {
+		if ((!"".equals(module)) && (!"".equals(key))) {
 			sb.append(module);
 			sb.append("_");
 			sb.append(key);
-		} else if (module != "") {
+		} else if (!"".equals(module)) {
 			sb.append(module);
-		} else if (key != "") {
+		} else if (!"".equals(key)) {
 			sb.append(key);
 		} 
 
