@@ -50,40 +50,40 @@ public abstract class Container
     validContainerTagNames = new Vector( );
     
     // The first child of data is the container root. A node without children fails here.
-    Node nodes = data.getFirstChild( );
-    NodeList childNodes = nodes.getChildNodes( );
+    Node root = data.getFirstChild( );
+    NodeList childNodes = root.getChildNodes( );
 
     // "container" maps to the root itself, so names without a group prefix are read from its
     // direct children.
-    dataGroups.put( "container", nodes );
+    dataGroups.put( "container", root );
     for( int i = 0; i < childNodes.getLength( ); i++ )
     {
-      Node n1 = childNodes.item( i );
-      String s1 = n1.getNodeName( );
+      Node group = childNodes.item( i );
+      String groupName = group.getNodeName( );
       
       if( ruleLog.isDebugEnabled( ) )
       {
-          System.out.println( "Node Type: " + n1.getNodeName( ) );
+          System.out.println( "Node Type: " + group.getNodeName( ) );
       }
 
       // Whitespace text between elements is skipped. A repeated tag name is listed twice in
       // validContainerTagNames, but dataGroups keeps only the last node.
-      if( !s1.equalsIgnoreCase( "#text" ) )
+      if( !groupName.equalsIgnoreCase( "#text" ) )
       {
         if( ruleLog.isDebugEnabled( ) )
         {
-            System.out.println( "Container() validContainerTagNames.add( s1 ): " + s1 );
+            System.out.println( "Container() validContainerTagNames.add( s1 ): " + groupName );
         }
           
-        validContainerTagNames.add( s1 );
+        validContainerTagNames.add( groupName );
         if( ruleLog.isDebugEnabled( ) )
         {
-          System.out.println( "Container() Adding Node Group: " + s1 );
+          System.out.println( "Container() Adding Node Group: " + groupName );
         }
-        dataGroups.put( s1, n1 );
+        dataGroups.put( groupName, group );
         
         if( ruleLog.isInternalEnabled( ) )
-          ruleLog.debug( "Adding Node Group:'" + s1 + "'", clsName, methodName );
+          ruleLog.debug( "Adding Node Group:'" + groupName + "'", clsName, methodName );
       }
     }
   }
@@ -105,7 +105,7 @@ public abstract class Container
    * none.
    */
   protected abstract String callMethod( String methodName, Vector parameters );
-  public abstract void addRuleRejectionCode( String format, String lob, String rejectCode, String rejectText );
+  public abstract void addRuleRejectionCode( String rejectionCode, String ruleName, String condition, String calculations );
   public abstract String getLastCalculationValues( );
   
   public void InitialiseRuleTransactionaldata( String ruleName )
@@ -128,22 +128,22 @@ public abstract class Container
     }
   }
 
-  public String getDataValue( String s )
+  public String getDataValue( String tag )
   {
     String methodName = "getDataValue";
     String strValue = "NULL";
     // isLiteral must see the raw text, because trimQuotes below removes the quote that marks a
     // literal.
-    boolean bFlag = isLiteral( s );
+    boolean literal = isLiteral( tag );
     
     if( ruleLog.isDebugEnabled( ) )
     {
-        System.out.println( "Container.getDataValue() Parameter: "+s );
+        System.out.println( "Container.getDataValue() Parameter: "+tag );
     }
 
-    String trimedQuotes = trimQuotes( s );
+    String trimedQuotes = trimQuotes( tag );
 
-    if( bFlag )
+    if( literal )
     {
         if( ruleLog.isDebugEnabled( ) )
         {
@@ -196,7 +196,7 @@ public abstract class Container
     String strTag = null;
     String strName = null;
     String strGroupName = null;
-    boolean flag1 = false;
+    boolean tagFound = false;
 
     ruleLog.debug( "strTmp: " + strTmp, clsName, methodName, rule );
     // --------- Get a validated list of the Container Tags 
@@ -233,18 +233,18 @@ public abstract class Container
                 {
                     System.out.println( "Container.getDataValue() Valid Tag: '" + strTag + "' found in' tag: '" + strTmp + "'" );
                 }                
-              flag1 = true;
+              tagFound = true;
               break;
             }
         }
     }
     else
     {
-      flag1 = true;
+      tagFound = true;
     }
 
     // --------- No known group tag in the name: cache and return an empty value.
-    if( flag1 == false )
+    if( tagFound == false )
     {
       if( ruleLog.isDebugEnabled( ) )
       {
@@ -356,39 +356,39 @@ public abstract class Container
   }
 
   // Adds a field to the given data group, or updates it if it already exists
-  public void setFieldInContainer( String s, String s1, String s2 )
+  public void setFieldInContainer( String fieldName, String value, String dataGroup )
   {
     String methodName = "setFieldInContainer";
     
     if( ruleLog.isDebugEnabled( ) )
-      System.out.println( "Container.setFieldInContainer() s: " + s + " s1: " + s1 + " s2: " + s2 );
+      System.out.println( "Container.setFieldInContainer() s: " + fieldName + " s1: " + value + " s2: " + dataGroup );
     
     if( ruleLog.isInternalEnabled( ) )
     {
       ruleLog.debug( "Entered Method: " + methodName, clsName, methodName, rule );
-      ruleLog.debug( "Input Parameter 1 - fieldName:'" + s + "'", clsName, methodName, rule );
-      ruleLog.debug( "Input Parameter 2 - value:'" + s1 + "'", clsName, methodName, rule );
-      ruleLog.debug( "Input Parameter 3 - dataGroup:'" + s2 + "'", clsName, methodName, rule );
+      ruleLog.debug( "Input Parameter 1 - fieldName:'" + fieldName + "'", clsName, methodName, rule );
+      ruleLog.debug( "Input Parameter 2 - value:'" + value + "'", clsName, methodName, rule );
+      ruleLog.debug( "Input Parameter 3 - dataGroup:'" + dataGroup + "'", clsName, methodName, rule );
     }
 
     // getElementsByTagName searches all descendants, while getNodeValue reads only direct
     // children. The group must belong to resultDoc, or appendChild throws a DOM
     // WRONG_DOCUMENT_ERR.
-    Node node = ( Node )dataGroups.get( s2 );
-    Element element = ( Element )node;
-    NodeList nodelist = element.getElementsByTagName( s );
+    Node group = ( Node )dataGroups.get( dataGroup );
+    Element groupElement = ( Element )group;
+    NodeList nodelist = groupElement.getElementsByTagName( fieldName );
     if( nodelist.getLength( ) == 0 )
     {
-      Element element1 = resultDoc.createElement( s );
-      element1.appendChild( resultDoc.createTextNode( s1 ) );
-      node.appendChild( element1 );
+      Element field = resultDoc.createElement( fieldName );
+      field.appendChild( resultDoc.createTextNode( value ) );
+      group.appendChild( field );
     }
     else
     {
       // An existing element must already have a first child to hold the value. The cache is not
       // touched here, so a value getDataValue already cached under this name is still returned.
-      Node node1 = nodelist.item( 0 );
-      node1.getFirstChild( ).setNodeValue( s1 );
+      Node field = nodelist.item( 0 );
+      field.getFirstChild( ).setNodeValue( value );
     }
   }
   
@@ -409,9 +409,9 @@ public abstract class Container
     // "foo a,b", which calls "method_foo" with the values of a and b.
     String strTag = tag.substring( 7 ).trim( );
     Vector vectorParameters = getParameters( strTag );
-    String s3 = getMethodName( strTag, vectorParameters );
+    String calledMethodName = getMethodName( strTag, vectorParameters );
     
-    return callMethod( "method_" + s3, vectorParameters );
+    return callMethod( "method_" + calledMethodName, vectorParameters );
   } 
 
   public String getActionsValue( String tag )
@@ -704,10 +704,10 @@ public abstract class Container
 
         if( !name.equalsIgnoreCase( "#text" ) )
         {        
-          Node n2 = n.getFirstChild( );
-          if( n2 != null )
+          Node firstChild = n.getFirstChild( );
+          if( firstChild != null )
           {
-          	value = n2.getNodeValue( ).trim( ); 
+          	value = firstChild.getNodeValue( ).trim( ); 
           }
           if( ruleLog.isDebugEnabled( ) )
           {
@@ -741,12 +741,12 @@ public abstract class Container
 
       if( !name.equalsIgnoreCase( "#text" ) && ( tag.compareTo( name ) == 0 ) )
       {
-        Node n2 = n.getFirstChild( );
-        if( n2 != null )
+        Node firstChild = n.getFirstChild( );
+        if( firstChild != null )
         {
           if( ruleLog.isDebugEnabled( ) )
             System.out.println( "node2.getNodeValue().trim()" );
-          value = n2.getNodeValue( ).trim( );
+          value = firstChild.getNodeValue( ).trim( );
           
           if( ruleLog.isDebugEnabled( ) )
           {
@@ -767,23 +767,23 @@ public abstract class Container
     return value;
   }
 
-  private final String trimQuotes( String s )
+  private final String trimQuotes( String text )
   {
     // Every quote character becomes a space, not just the outer pair. For example, "a"b" becomes
     // "a b".
-    return s.replace( '"', ' ' ).replace( '"', ' ' ).trim( );
+    return text.replace( '"', ' ' ).replace( '"', ' ' ).trim( );
   }
 
   private final boolean isLiteral( String tag )
   {
-	  boolean _return = false;
+	  boolean literal = false;
 
     String tmp = tag.trim( );
     // Blank or empty text is never a literal.
     if( tmp.length( ) > 0 )
     {
-      _return = tmp.charAt( 0 ) == '"';
+      literal = tmp.charAt( 0 ) == '"';
     }
-    return _return;
+    return literal;
   }
 }

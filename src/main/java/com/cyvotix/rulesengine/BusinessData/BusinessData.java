@@ -875,36 +875,36 @@ public class BusinessData extends Container {
     * This method returns a true or false. 
     * If the first element is equal to any of the succeeding values to test.
     *  
-    * @param intParams[0] Value used to compare the second thru n param values
-    * @param intParams[1] Value to comare to the first element
+    * @param params[0] Value used to compare the second thru n param values
+    * @param params[1] Value to comare to the first element
     * @param .
-    * @param intParams[n] Value comared to the first element
+    * @param params[n] Value comared to the first element
     * 
     * @return string value is "TRUE" if the first value is in the list of values
     * 			to compare to otherwise it returns "FALSE"
     */
-	public String method_isOneOf(Vector intParams)
+	public String method_isOneOf(Vector params)
 	{
 	    String strReturn = "FALSE";
 	    String strValue = null;
 	    int intRetVal = 0;
 	    
-	    int intParamCnt = intParams.size();
+	    int intParamCnt = params.size();
 
 	    // Fewer than two parameters give FALSE. Matching ignores case and stops at the first hit.
 	    // A null first value or candidate throws.
 	    if(intParamCnt > 1)
 	    {
-		    strValue = (String)intParams.elementAt(0);
+		    strValue = (String)params.elementAt(0);
 		    if (ruleLog.isDebugEnabled())
 		        System.out.println("method_isOneOf() strValue: " + strValue);
 	        	    	    
 		    for(int cnt = 1; cnt < intParamCnt; cnt++)
 		    {
 		        if (ruleLog.isDebugEnabled())
-		            System.out.println("method_isOneOf() Param: " + ((String)intParams.elementAt(cnt)));
+		            System.out.println("method_isOneOf() Param: " + ((String)params.elementAt(cnt)));
 		        		        
-		        intRetVal = strValue.compareToIgnoreCase((String)intParams.elementAt(cnt));
+		        intRetVal = strValue.compareToIgnoreCase((String)params.elementAt(cnt));
 		        if(intRetVal == 0)
 		        {
 		            strReturn = "TRUE";

@@ -104,7 +104,7 @@ public class RuleSet
         Object theClass = null;
 
         Container businessDataObj = null;
-        int retVal = 0;
+        int index = 0;
 
         try
         {
@@ -136,15 +136,15 @@ public class RuleSet
             // Takes the first public constructor with exactly one parameter. getConstructors has
             // no guaranteed order, so the class should have only one such constructor.
             Constructor ctorlist[] = businessDataClass.getConstructors();
-            for (retVal = 0; retVal < ctorlist.length; retVal++)
+            for (index = 0; index < ctorlist.length; index++)
             {
                 ruleLog.debug(".....",clsName,methodName);
-                Constructor ct = ctorlist[retVal];
+                Constructor ct = ctorlist[index];
                 Class pvec[] = ct.getParameterTypes();
                 int numparms = pvec.length;
                 if (numparms == 1)
                 {
-                    constructor = ctorlist[retVal];
+                    constructor = ctorlist[index];
                     break;
                 }
             }

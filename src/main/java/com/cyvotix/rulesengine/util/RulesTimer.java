@@ -168,8 +168,8 @@ public class RulesTimer {
 		if (bLoggingEnabled) {
 
 			String key = buildHashKey(_module, _ruleId);
-			RulesTimerEvent o = new RulesTimerEvent(_module, _ruleId, _desc);
-			timerEvents.put(key, o);
+			RulesTimerEvent event = new RulesTimerEvent(_module, _ruleId, _desc);
+			timerEvents.put(key, event);
 		}	
 	}
 	
@@ -210,18 +210,18 @@ public class RulesTimer {
 		if (bLoggingEnabled) {
 	
 			String key = buildHashKey(_module, _ruleId);
-			RulesTimerEvent o = (RulesTimerEvent)timerEvents.get(key);
+			RulesTimerEvent event = (RulesTimerEvent)timerEvents.get(key);
 			// A stop with no matching start writes nothing.
-			if (o != null) {
-				o.stopTimer();
+			if (event != null) {
+				event.stopTimer();
 				// The stop description follows the start description after a space, e.g. "load"
 				// and "done" give "load done".
-				String newdesc = o.getDescription() + " " + description;
-				writelog(formatLogStatement(o.getModuleName(),
-												o.getKeyName(),
-												o.getTimeDifference(),
+				String newdesc = event.getDescription() + " " + description;
+				writelog(formatLogStatement(event.getModuleName(),
+												event.getKeyName(),
+												event.getTimeDifference(),
 												newdesc), logFileName);
-				o = null;
+				event = null;
 				// Removing the entry means a repeated stop for the same pair writes nothing.
 				timerEvents.remove(key);
 			} 
@@ -267,14 +267,14 @@ public class RulesTimer {
 		if (bLoggingEnabled) {
 	
 			String key = buildHashKey(_module, _ruleId);
-			RulesTimerEvent o = (RulesTimerEvent)timerEvents.get(key);
-			if (o != null) {
-				o.stopTimer();
-				writelog(formatLogStatement(o.getModuleName(),
-												o.getKeyName(),
-												o.getTimeDifference(),
-												o.getDescription()), timerFileName);
-				o = null;
+			RulesTimerEvent event = (RulesTimerEvent)timerEvents.get(key);
+			if (event != null) {
+				event.stopTimer();
+				writelog(formatLogStatement(event.getModuleName(),
+												event.getKeyName(),
+												event.getTimeDifference(),
+												event.getDescription()), timerFileName);
+				event = null;
 				timerEvents.remove(key);
 			} 
 		} 			
