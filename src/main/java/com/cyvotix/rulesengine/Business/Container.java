@@ -20,8 +20,8 @@ public abstract class Container
   private static RulesLogger ruleLog = RulesLogger.getInstance( );
   private static String clsName = "Container";
   
-  protected java.util.Hashtable dataGroups;
-  protected java.util.Hashtable cashedData;
+  protected Hashtable dataGroups;
+  protected Hashtable cashedData;
   protected Vector validContainerTagNames;
   
   protected Document resultDoc;
@@ -45,8 +45,8 @@ public abstract class Container
       ruleLog.debug( "Input Parameter - node:'data'", clsName, methodName );
     }
 
-    dataGroups = new java.util.Hashtable( );
-    cashedData = new java.util.Hashtable( );
+    dataGroups = new Hashtable( );
+    cashedData = new Hashtable( );
     validContainerTagNames = new Vector( );
     
     // The first child of data is the container root. A node without children fails here.
@@ -323,13 +323,7 @@ public abstract class Container
       strValue = getNodeValue( strGroupName, strName );
     }
 
-    if( strValue.equalsIgnoreCase( "" ) )
-    {
-    }
-    else
-    {
-      strValue = strValue.trim( );
-    }
+    strValue = strValue.trim( );
 
     // Data holding the text "null", in any case, is treated as empty.
     if( strValue.equalsIgnoreCase( "null" ) )
@@ -506,18 +500,7 @@ public abstract class Container
 
   protected String formatActionTag( String tag )
   {
-    String formatedTag = "";
-    int replaceTextPos = tag.indexOf( "Text" );
-    int replaceSetLobPos = tag.indexOf( "SetLOB" );
-    
-    if( ( replaceTextPos == -1 ) && ( replaceSetLobPos == -1 ) )
-    {
-      formatedTag = tag.trim( );
-    }
-    else
-    {
-      formatedTag = tag.trim( );
-    }
+    String formatedTag = tag.trim( );
     
     // Everything up to and including the first dot is dropped, and parentheses become spaces. For
     // example, "Action.SetLOB(a,b)" becomes "SetLOB a,b", which calls "action_SetLOB". With no
@@ -542,7 +525,7 @@ public abstract class Container
     
     if( tag.startsWith( "." ) )
     {
-      tag = new String( tag.substring( 1 ) );
+      tag = tag.substring( 1 );
     }
     // With parameters, the name is the text before the first space.
     if( parameters == null )
@@ -590,7 +573,7 @@ public abstract class Container
             System.out.println( "Container.getParameters() 2. Parameter: "+strTag );
 
         value = getDataValue( strTag );
-        parameters.add( ( value ) );
+        parameters.add( value );
         
         if( ruleLog.isDebugEnabled( ) )
             System.out.println( "Container.getParameters() 2a. strValue: "+value );

@@ -5,7 +5,6 @@ import com.cyvotix.rulesengine.Business.Container;
 import com.cyvotix.rulesengine.logger.RulesLogger;
 
 import java.text.DateFormat;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -27,7 +26,6 @@ import org.w3c.dom.Text;
  * per instance; every action_ method and addRuleRejectionCode write into that document.
  */
 public class BusinessData extends Container {
-    private DecimalFormat   format = new DecimalFormat("#.##");
     private static RulesLogger ruleLog = RulesLogger.getInstance();
     private static String      clsName = "BusinessData";
    
@@ -321,7 +319,6 @@ public class BusinessData extends Container {
             ruleLog.debug("Input Parameter - date:'"+strDob+"'", clsName,methodName,rule);
         }
         
-        int currentyear = 0; // Store the current year
         String years = null;
 
         // Expects the layout yyyy-mm-dd: year at 0-3, month at 5-6, day from 8 on. The separator
@@ -416,9 +413,6 @@ public class BusinessData extends Container {
             ruleLog.debug("Input Parameter - date:'" + strDobDate+"'",clsName,methodName,rule);
         }
         int currentYear = 0;    //Store the current year
-        int currentMonth= 0;   //Store the current Month
-        int CurrentDay= 0;      //Store the current day
-        String strCurrentDate="null";
         String DobYear = strDobDate.substring(0,4);
         String DobMonth = strDobDate.substring(5,7);
         String DobDay = strDobDate.substring(8);
@@ -805,8 +799,7 @@ public class BusinessData extends Container {
 			    strErrorMsg = "No Rejection Description Defined in Business Properties.";
 		}
 		
-		Element errorCodeDescr = null;
-		errorCodeDescr = resultDoc.createElement("description");
+		Element errorCodeDescr = resultDoc.createElement("description");
 		Text text = resultDoc.createTextNode(strErrorMsg);
 		errorCodeDescr.appendChild(text);
 		n.appendChild(errorCodeDescr);
@@ -828,13 +821,6 @@ public class BusinessData extends Container {
 		}
 		
 		rulesRejections.appendChild(n);
-		
-		NodeList children = resultElement.getChildNodes();
-		String s = "";
-	    for (int i = 0; i < children.getLength(); i++)
-	    {
-		   s=children.item(i).getNodeName();
-	    }
 	}	
 	
 	/**
@@ -902,7 +888,7 @@ public class BusinessData extends Container {
 		    for(int cnt = 1; cnt < intParamCnt; cnt++)
 		    {
 		        if (ruleLog.isDebugEnabled())
-		            System.out.println("method_isOneOf() Param: " + ((String)params.elementAt(cnt)));
+		            System.out.println("method_isOneOf() Param: " + params.elementAt(cnt));
 		        		        
 		        intRetVal = strValue.compareToIgnoreCase((String)params.elementAt(cnt));
 		        if(intRetVal == 0)
@@ -1034,7 +1020,6 @@ public class BusinessData extends Container {
 
         while (n < len) 
         {
-            ch = ' ';
             ch = buffer.charAt(n);
             if (ch == '%') 
             {

@@ -238,7 +238,6 @@ public class RulesEngineSingleton {
         // Replacing the table drops every cached Document, so each ruleset is re-read from disk on
         // its next request. The lock keeps getRuleSet from seeing the table half replaced.
         synchronized (m_SyncObj) {
-            m_hmRulesCash = null;
             m_hmRulesCash = new Hashtable();
         }
     }

@@ -38,8 +38,6 @@ public class RulesLoggerUtils
 				// callers. The prefix ends with "| ", matching the level separator.
 				timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss| ");
 				log.append(timeFormat.format(currentTime));
-				timeFormat = null;
-				currentTime = null;
 			}//end if
 			log.append(record);
 			log.append("\n");
@@ -53,7 +51,6 @@ public class RulesLoggerUtils
             }finally{
                 fw.close();
             }
-			fw = null;
 		}catch(Exception ex){
 			// Any failure, such as an unwritable path, is swallowed. The entry is lost and the
 			// caller is not told.
@@ -82,7 +79,7 @@ public class RulesLoggerUtils
 		if ((numberStr == null) || (numberStr.equals(""))){
 			return 0;
 		}//end if
-		// Text that is not a number throws NumberFormatException. The result is unboxed to int.
-		return new Integer(numberStr);
+		// Text that is not a number throws NumberFormatException.
+		return Integer.parseInt(numberStr);
 	}
 }

@@ -415,7 +415,6 @@ public class Rule implements RuleRHS, RuleLHS, RuleHeader
         aCondi = statement.substring(0, pos);
         sCondi = statement.substring(pos+4);
 
-        String rs = sCondi;
         String sConditionValue;
         String thisValue;
         // A left side starting with METHOD, in any case, is read through getMethodValue; otherwise
@@ -427,7 +426,7 @@ public class Rule implements RuleRHS, RuleLHS, RuleHeader
         sConditionValue = businessData.getDataValue(sCondi);
         if (ruleLog.isInfoEnabled())
         {
-            ruleLog.info ("   Individual Statement: LHS("+aCondi+"):'"+thisValue+"' '"+operator+ "' RHS("+rs+"):'"+sConditionValue+"'",clsName,methodName,getName());
+            ruleLog.info ("   Individual Statement: LHS("+aCondi+"):'"+thisValue+"' '"+operator+ "' RHS("+sCondi+"):'"+sConditionValue+"'",clsName,methodName,getName());
         }
         // A left value whose text is "null", in any case, returns the configured nullReturnsFlag
         // for every operator, before any comparison.
@@ -560,6 +559,6 @@ public class Rule implements RuleRHS, RuleLHS, RuleHeader
     {
         // Leading and trailing whitespace is ignored. Non-numeric text throws
         // NumberFormatException.
-        return new Double(sValue).doubleValue();
+        return Double.parseDouble(sValue);
     }
 }

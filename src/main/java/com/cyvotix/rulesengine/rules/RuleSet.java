@@ -100,8 +100,6 @@ public class RuleSet
         Class businessDataClass= null;
         Constructor constructor = null;
         Object arglist[] = new Object[1];
-        Object retobj = null;
-        Object theClass = null;
 
         Container businessDataObj = null;
         int index = 0;

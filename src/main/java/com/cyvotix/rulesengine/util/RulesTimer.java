@@ -221,7 +221,6 @@ public class RulesTimer {
 												event.getKeyName(),
 												event.getTimeDifference(),
 												newdesc), logFileName);
-				event = null;
 				// Removing the entry means a repeated stop for the same pair writes nothing.
 				timerEvents.remove(key);
 			} 
@@ -274,7 +273,6 @@ public class RulesTimer {
 												event.getKeyName(),
 												event.getTimeDifference(),
 												event.getDescription()), timerFileName);
-				event = null;
 				timerEvents.remove(key);
 			} 
 		} 			
@@ -300,8 +298,6 @@ public class RulesTimer {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss| ");
 				String formatTime = sdf.format(d);
 				sb.append(formatTime);
-				formatTime = null;
-				sdf = null;
 			}
 						
 			sb.append(text);
@@ -312,7 +308,6 @@ public class RulesTimer {
 			FileWriter fw = new FileWriter(fileName, true);
 			fw.write(sb.toString());
 			fw.close();
-			fw = null;
 		}
 		catch(Exception e)	{
 			// Any failure to write loses that line and only prints this message. No exception

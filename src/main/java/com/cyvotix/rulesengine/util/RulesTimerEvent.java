@@ -32,7 +32,7 @@ public class RulesTimerEvent {
 		module = _module;
 		key = _key;
 		description = _desc;
-		startTime = new java.util.Date();
+		startTime = new Date();
 			
 	}
 
@@ -66,8 +66,8 @@ public class RulesTimerEvent {
 		if (ruleLog.isInternalEnabled())
 			ruleLog.debug("Entered Method", clsName, methNam);
 		
-		long endTime = (long)0;
-		stopTime = new java.util.Date();
+		long endTime = 0;
+		stopTime = new Date();
 
 		endTime = stopTime.getTime();
 		long beginTime = startTime.getTime();
@@ -99,8 +99,7 @@ public class RulesTimerEvent {
 		// build big enough string buffer
 		StringBuffer sb = new StringBuffer();
 		
-		Date d = new Date(diff);
-		String val = new Long(diff).toString();
+		String val = Long.toString(diff);
 		
 		if (ruleLog.isInternalEnabled())
 			ruleLog.debug("Time Difference: '" + val + "'", clsName, methNam);
@@ -127,7 +126,6 @@ public class RulesTimerEvent {
 			ruleLog.debug("Formatted Time Difference: '" +sb.toString() + "'", clsName, methNam);
 		
 		timeDifference =  sb.toString();
-		sb = null;
 
 	}
 

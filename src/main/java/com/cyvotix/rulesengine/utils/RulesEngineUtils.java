@@ -32,7 +32,7 @@ public class RulesEngineUtils {
   public static double getDoubleValue(String value) {
     // Surrounding whitespace is accepted here, but getIntValue rejects it. For example, " 3"
     // throws NumberFormatException there.
-    return (new Double(value)).doubleValue();
+    return Double.parseDouble(value);
   }
 
   /**
@@ -42,7 +42,7 @@ public class RulesEngineUtils {
    * @return       the int value of the string provided
    */
   public static int getIntValue(String value) {
-    return (new Integer(value)).intValue();
+    return Integer.parseInt(value);
   }
 
   /**
@@ -91,7 +91,6 @@ public class RulesEngineUtils {
       dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
       dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       db = dbf.newDocumentBuilder();
-      String surl = "file:" + new File(filename).toString();
       doc = db.parse(new FileInputStream(filename));
     } catch (ParserConfigurationException e) {
       // A read or parse failure is logged below; either way null is returned.
@@ -130,7 +129,6 @@ public class RulesEngineUtils {
       dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
       dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       db = dbf.newDocumentBuilder();
-      String surl = "file:" + new File(filename).toString();
       doc = db.parse(new FileInputStream(filename));
     } catch (ParserConfigurationException e) {
       doc = null;
